@@ -1,0 +1,7 @@
+package app.audio
+
+import android.media.AudioManager
+
+object AudioState {
+    @JvmField var audioManager: AudioManager? = null
+}

@@ -1,0 +1,4 @@
+package app.helper
+
+// Holds a MediaDispatch.
+class MediaDescriptionHelper(@JvmField val mediaDispatch: Any?)

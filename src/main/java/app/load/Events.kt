@@ -1,0 +1,3 @@
+package app.load
+
+class Events(@JvmField val items: List<Any?>)

@@ -1,0 +1,3 @@
+package app.media
+
+data class VideoSize(@JvmField val width: Int, @JvmField val height: Int)

@@ -1,0 +1,5 @@
+package app.player
+
+fun interface ValueUpdater {
+    fun apply(value: Any?): Any?
+}

@@ -1,0 +1,7 @@
+package app.runnables
+
+import android.graphics.Typeface
+
+fun interface TypefaceCallback {
+    fun onTypefaceLoaded(typeface: Typeface)
+}

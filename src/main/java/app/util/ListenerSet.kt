@@ -1,0 +1,23 @@
+package app.util
+
+import android.os.Build
+import java.util.concurrent.CopyOnWriteArrayList
+
+class ListenerSet<T> {
+    @JvmField val listeners = CopyOnWriteArrayList<T>()
+
+    fun sendEvent(eventFlag: Int, event: Consumer<T>) {
+        for (listener in listeners) event.accept(listener)
+    }
+}
+
+object Util {
+    @JvmField val sdkInt = Build.VERSION.SDK_INT
+}
+
+object Assertions {
+    @JvmStatic
+    fun checkArgument(expression: Boolean) {
+        if (!expression) throw IllegalArgumentException()
+    }
+}

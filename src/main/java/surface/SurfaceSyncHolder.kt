@@ -1,0 +1,7 @@
+package surface
+
+import android.window.SurfaceSyncGroup
+
+class SurfaceSyncHolder {
+    @JvmField var syncGroup: SurfaceSyncGroup? = null
+}
