@@ -1,4 +1,4 @@
-// Stand-in for a shrunk helper of the app build: finds the queue entry that is the player's current period.
+// Stand-in for androidx.appcompat's shrunk helper x_2: finds the queue entry that is the player's current period.
 package androidx.appcompat.widget
 
 import app.player.ExoPlayerImpl

@@ -1,4 +1,4 @@
-// Stand-in for a camera-roll helper: makes a new surface transaction.
+// Stand-in for the community camera-roll module's helper: makes a new surface transaction.
 package com.reactnativecommunity.cameraroll
 
 import android.view.SurfaceControl

@@ -1,6 +1,6 @@
 package app.util
 
-import android.os.Build
+import util.Platform
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ListenerSet<T> {
@@ -12,7 +12,7 @@ class ListenerSet<T> {
 }
 
 object Util {
-    @JvmField val sdkInt = Build.VERSION.SDK_INT
+    @JvmField val sdkInt = Platform.sdkInt
 }
 
 object Assertions {

@@ -1,29 +1,24 @@
 package app.runnables
 
-import android.content.Intent
-import android.graphics.SurfaceTexture
-import android.graphics.Typeface
+import android.content.*
+import android.graphics.*
 import android.graphics.drawable.ColorDrawable
 import android.media.metrics.*
 import android.net.*
 import android.os.*
 import android.telephony.TelephonyManager
-import android.view.Choreographer
-import android.view.Surface
+import android.view.*
 import androidx.activity.*
-import app.analytics.AnalyticsEvent
-import app.analytics.MetricsReporter
+import app.analytics.*
 import app.audio.AudioState
 import app.base.*
 import app.dispatch.*
-import app.futures.ListenableTask
-import app.futures.TaskFuture
+import app.futures.*
 import app.helper.MediaDescriptionHelper
 import app.load.Events
 import app.media.VideoSize
 import app.parcel.PlaybackInfoUpdate
 import app.player.*
-import app.player.ValueUpdater
 import app.source.EventDispatcher
 import app.surface.VideoSurfaceHolder
 import app.util.*
@@ -44,184 +39,235 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.util.concurrent.*
 import media.TimelinePeriod
-import org.junit.*
 import org.junit.Assert.*
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import source.PeriodId
 
 @RunWith(RobolectricTestRunner::class)
 class TaskRunnableTest {
-    private val i3G = ArrayList<Any>()
-    private val i3L = object : PlayerListener {
-        override fun onVideoSizeChanged(videoSize: VideoSize) { i3G += videoSize }
-        override fun onPositionDiscontinuity(reason: Int, positionUs: Long) { i3G += reason to positionUs }
+    private val context = RuntimeEnvironment.getApplication()
+    private val got = ArrayList<Any?>()
+    private val record = Consumer<Any?> { got += it }
+    private val listener = object : PlayerListener {
+        override fun onVideoSizeChanged(videoSize: VideoSize) { got += videoSize }
+        override fun onPositionDiscontinuity(reason: Int, positionUs: Long) { got += reason to positionUs }
     }
-    private val i3P = ExoPlayerImpl().also { it.listeners.listeners += i3L }
-    private val i3S = VideoSize(640, 360)
+    private val player = ExoPlayerImpl().also { it.listeners.listeners += listener }
+    private val size = VideoSize(640, 360)
+    private val leaf = PlaceholderTimeline(listOf(), TimelinePeriod(0, 500_000))
+    private val sourceHolder = MediaSourceHolder().also { player.mediaSourceHolders += it }
 
-    @Test fun t3t4() {
-        TaskRunnable(MediaDescriptionHelper(MediaDispatch(i3L)), 3, i3S).run()
-        TaskRunnable(PlayerOwner(PlayerHolder(i3P)), 4, i3S).run()
-        assertEquals(listOf(i3S, i3S, i3S), i3G + i3P.videoSize!!)
-    }
+    private fun <T> run(target: T, kind: Int, argument: Any?) = target.also { TaskRunnable(it, kind, argument).run() }
 
-    @Test fun t5() {
-        i3P.analyticsCollector.listeners += { _, flag, e -> i3G.addAll(listOf(flag, e)) }
-        TaskRunnable(PlayerOwner(PlayerHolder(i3P)), 5, "c2").run()
-        assertEquals(listOf(1019, AnalyticsEvent(i3P.analyticsCollector.createEventTime(), "c2", 1)), i3G)
-    }
-
-    @Test fun t6() {
-        var done = false
-        val old = object : SurfaceTexture(1) { override fun release() { done = true } }
-        val was = Surface(old)
-        val h = VideoSurfaceHolder(old, was)
-        val ps = listOf(i3P, ExoPlayerImpl())
-        h.playerHolders += ps.map { PlayerHolder(it) }
-        TaskRunnable(h, 6, SurfaceTexture(2)).run()
-        assertTrue(h.surfaceTexture != old && done && !was.isValid)
-        assertEquals(listOf(h.surface, h.surface), ps.map { it.videoOutput })
-    }
-
-    @Test fun t24() {
-        val leaf = PlaceholderTimeline(listOf(), TimelinePeriod(0, 500000))
-        val tl = PlaceholderTimeline(listOf(leaf))
-        val h = MediaSourceHolder().also { i3P.mediaSourceHolders += it }
-        i3P.pendingOperationCount = 2
-        fun update(n: Int, r: Int, at: Long, ad: Int = -1, t: PlaceholderTimeline = tl) =
-            TaskRunnable(i3P, 24, PlaybackInfoUpdate(n, r > 0, r, PlaybackInfo(t, PeriodId(0, ad), at, 0))).run()
-        update(1, 4, 0)
-        update(1, 0, 2000000)
-        assertSame(leaf, h.timeline)
-        update(0, 2, 700, 0)
-        update(0, 3, 0, 0)
-        assertEquals(listOf(4 to 2500000L, 2 to 700L), i3G)
-        update(0, 0, 0, -1, PlaceholderTimeline(listOf()))
-        assertEquals(-1, i3P.maskingWindowIndex)
-        assertThrows(IllegalArgumentException::class.java) { update(0, 0, 0, -1, PlaceholderTimeline(listOf(leaf, leaf))) }
-    }
-
-    @Test
-    fun kind23CancelsInner() {
-        val seen = ArrayList<Boolean>()
-        lateinit var inner: TaskFuture<Unit>
-        // Cancelled while running: an interrupt would reach this thread.
-        inner = TaskFuture {
-            TaskRunnable(ListenableTask { 1 }.apply { run() }, 23, inner).run()
-            seen += inner.isCancelled
-            TaskRunnable(ListenableTask { 1 }.apply { cancel(true) }, 23, inner).run()
-            seen += listOf(inner.isCancelled, Thread.interrupted())
+    // Runs kind 24; reason 0 means no discontinuity.
+    private fun update(operations: Int, reason: Int, positionUs: Long, ad: Int = -1,
+        timeline: PlaceholderTimeline = PlaceholderTimeline(listOf(leaf))) =
+        PlaybackInfo(timeline, PeriodId(0, ad), positionUs, 0).also {
+            run(player, 24, PlaybackInfoUpdate(operations, reason > 0, reason, it))
         }
-        inner.run()
-        assertEquals(listOf(false, true, false), seen)
+
+    @Test fun kind0HandsTypeface() {
+        run(TypefaceCallback { got += it }, 0, Typeface.DEFAULT)
+        assertEquals(listOf(Typeface.DEFAULT), got)
     }
 
-    private val i6Ctx = RuntimeEnvironment.getApplication()
-    private val i6Got = ArrayList<Any?>()
-    private val i6Add = Consumer<Any?> { i6Got.add(it) }
-
-    private fun <T> i6Run(target: T, kind: Int, arg: Any?) = target.also { TaskRunnable(it, kind, arg).run() }
-
-    @Test fun callbacksGetArgument() {
-        val e = Events(listOf())
-        i6Run(TypefaceCallback { i6Got.add(it) }, 0, Typeface.DEFAULT)
-        i6Run(i6Add, 1, 1)
-        i6Run(EventDispatcher().apply { listeners += listOf(i6Add, i6Add) }, 2, e)
-        assertEquals(listOf(Typeface.DEFAULT, 1, e, e), i6Got)
+    @Test fun kind1FeedsConsumer() {
+        run(record, 1, 1)
+        assertEquals(listOf(1), got)
     }
 
-    @Test fun futureGetsResultOrError() {
-        val err = Exception()
-        assertEquals(4, i6Run(SimpleSettableFuture<Any?>(), 7, Callable { 4 }).result)
-        assertSame(err, i6Run(SimpleSettableFuture<Any?>(), 7, Callable { throw err }).exception)
+    @Test fun kind2DispatchesEvents() {
+        val events = Events(listOf())
+        run(EventDispatcher().apply { listeners += listOf(record, record) }, 2, events)
+        assertEquals(listOf(events, events), got)
     }
 
-    @Test fun backInvoker() {
-        val a = Robolectric.buildActivity(ComponentActivity::class.java).get()
-        assertSame(a.onBackInvokedDispatcher, OnBackPressedDispatcher().also { i6Run(a, 8, it) }.invoker)
+    @Test fun kind3TellsVideoSize() {
+        run(MediaDescriptionHelper(MediaDispatch(listener)), 3, size)
+        assertEquals(listOf(size), got)
     }
 
-    @Test fun standInsGetWhatIsPassed() {
-        val ev = Event<Any>("e")
-        val ctx = ReactContext(i6Ctx)
-        val ch = Choreographer.getInstance()
-        val task = Task<Any>()
-        val icon = ColorDrawable()
-        assertEquals(listOf(ev, TracingState.ENABLED, ctx, ch, task, "hi", icon), listOf(
-            i6Run(NativeAnimatedNodesManager(), 9, ev).handledEvent,
-            i6Run(PerfMonitorOverlayManager(), 10, TracingState.ENABLED).shownState,
-            BlobModule().also { i6Run(ctx, 11, it) }.collectorContext,
-            i6Run(ReactChoreographer(), 13, ChoreographerProvider { ch }).choreographer,
-            i6Run(ReactHostImpl(), 14, task).handledTask,
-            RNCWebView().also { i6Run(RNCWebView.RNCWebViewBridge(it), 16, "hi") }.message,
-            i6Run(TabScreen(), 17, icon).icon))
+    @Test fun kind4SetsVideoSizeAndTellsListeners() {
+        run(PlayerOwner(PlayerHolder(player)), 4, size)
+        assertSame(size, player.videoSize)
+        assertEquals(listOf(size), got)
     }
 
-    @Test fun blobWrittenAndClosed() {
-        val f = File.createTempFile("i6b", null, i6Ctx.cacheDir)
-        val fd = i6Run(ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_WRITE_ONLY), 12, byteArrayOf(7))
-        assertArrayEquals(byteArrayOf(7), f.readBytes())
+    @Test fun kind5SendsDecoderEvent() {
+        player.analyticsCollector.listeners += { time, flag, event ->
+            got.addAll(listOf(flag, event == AnalyticsEvent(time, "decoder", 1)))
+        }
+        run(PlayerOwner(PlayerHolder(player)), 5, "decoder")
+        assertEquals(listOf(1019, true), got)
+    }
+
+    @Test fun kind6MovesPlayersToNewSurface() {
+        var released = false
+        val oldTexture = object : SurfaceTexture(1) { override fun release() { released = true } }
+        val oldSurface = Surface(oldTexture)
+        val holder = VideoSurfaceHolder(oldTexture, oldSurface)
+        holder.playerHolders += listOf(PlayerHolder(player), PlayerHolder(ExoPlayerImpl()))
+        val texture = SurfaceTexture(2)
+        run(holder, 6, texture)
+        assertSame(texture, holder.surfaceTexture)
+        assertEquals(listOf(holder.surface, holder.surface), holder.playerHolders.map { it.player.videoOutput })
+        assertTrue(released && !oldSurface.isValid)
+    }
+
+    @Test fun kind7SetsFutureToResultOrError() {
+        val error = Exception()
+        assertEquals(4, run(SimpleSettableFuture<Any?>(), 7, Callable { 4 }).result)
+        assertSame(error, run(SimpleSettableFuture<Any?>(), 7, Callable { throw error }).exception)
+    }
+
+    @Test fun kind8HandsBackInvoker() {
+        val dispatcher = OnBackPressedDispatcher()
+        val activity = run(Robolectric.buildActivity(ComponentActivity::class.java).get(), 8, dispatcher)
+        assertSame(activity.onBackInvokedDispatcher, dispatcher.invoker)
+    }
+
+    @Test fun kind9HandsEventToNodesManager() {
+        val event = Event<Any>("e")
+        assertSame(event, run(NativeAnimatedNodesManager(), 9, event).handledEvent)
+    }
+
+    @Test fun kind10ShowsTracingState() {
+        assertSame(TracingState.ENABLED, run(PerfMonitorOverlayManager(), 10, TracingState.ENABLED).shownState)
+    }
+
+    @Test fun kind11InstallsBlobCollector() {
+        val module = BlobModule()
+        assertSame(run(ReactContext(context), 11, module), module.collectorContext)
+    }
+
+    @Test fun kind12WritesAndClosesDescriptor() {
+        val file = File.createTempFile("blob", null, context.cacheDir)
+        val fd = run(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY), 12, byteArrayOf(7))
+        assertArrayEquals(byteArrayOf(7), file.readBytes())
         assertFalse(fd.fileDescriptor.valid())
     }
 
-    @Test fun completionSourceGetsOutcome() {
-        val err = Exception()
-        fun task(c: Callable<Any?>) = TaskCompletionSource<Any?>().also { i6Run(c, 15, it) }.task
-        assertEquals(listOf(7, err, true),
-            listOf(task { 7 }.result, task { throw err }.error, task { throw CancellationException() }.cancelled))
+    @Test fun kind13TakesChoreographer() {
+        val choreographer = Choreographer.getInstance()
+        assertSame(choreographer, run(ReactChoreographer(), 13, ChoreographerProvider { choreographer }).choreographer)
     }
 
-    @Test fun audioManagerThenReady() {
-        val c = AudioConfigurator().also { i6Run(i6Ctx, 18, it) }
-        assertEquals(listOf(i6Ctx.getSystemService("audio"), 0L), listOf(AudioState.audioManager, c.ready.count))
+    @Test fun kind14HandsTaskToHost() {
+        val task = Task<Any>()
+        assertSame(task, run(ReactHostImpl(), 14, task).handledTask)
     }
 
-    @Test fun lockReleasedAlsoOnThrow() {
-        val lock = i6Run(Lock(), 19, Runnable { i6Got.add(1) })
-        assertThrows(IllegalStateException::class.java) { i6Run(lock, 19, Runnable { error("x") }) }
-        assertEquals(listOf(1, 2), i6Got + lock.semaphore.availablePermits())
+    @Test fun kind15CompletesSource() {
+        val error = Exception()
+        fun task(callable: Callable<Any?>) = TaskCompletionSource<Any?>().also { run(callable, 15, it) }.task
+        assertEquals(7, task { 7 }.result)
+        assertSame(error, task { throw error }.error)
+        assertTrue(task { throw CancellationException() }.cancelled)
     }
 
-    @Test fun stateUpdatePostedWhileThreadLives() {
+    @Test fun kind16SendsMessageToWebView() {
+        val webView = RNCWebView()
+        run(RNCWebView.RNCWebViewBridge(webView), 16, "hi")
+        assertEquals("hi", webView.message)
+    }
+
+    @Test fun kind17SetsTabIcon() {
+        val icon = ColorDrawable()
+        assertSame(icon, run(TabScreen(), 17, icon).icon)
+    }
+
+    @Test fun kind18SetsAudioManagerThenReady() {
+        val configurator = AudioConfigurator().also { run(context, 18, it) }
+        assertSame(context.getSystemService("audio"), AudioState.audioManager)
+        assertEquals(0L, configurator.ready.count)
+    }
+
+    @Test fun kind19RunsCommandThenReleasesLock() {
+        val lock = run(Lock(), 19, Runnable { got += 1 })
+        assertThrows(IllegalStateException::class.java) { run(lock, 19, Runnable { error("x") }) }
+        assertEquals(listOf(1), got)
+        assertEquals(2, lock.semaphore.availablePermits())
+    }
+
+    @Test fun kind20SetsStateAndPostsIfThreadLives() {
         val main = Looper.getMainLooper()
-        i6Run(StateHolder(1, HandlerWrapper(Handler(main)), i6Add), 20, ValueUpdater { it as Int + 1 })
+        run(StateHolder(1, HandlerWrapper(Handler(main)), record), 20, ValueUpdater { it as Int + 1 })
         shadowOf(main).idle()
-        var l: Looper? = null
-        Thread { Looper.prepare(); l = Looper.myLooper() }.apply { start(); join() }
-        val dead = i6Run(StateHolder(1, HandlerWrapper(Handler(l!!)), i6Add), 20, ValueUpdater { 6 })
-        assertEquals(listOf(2, 6, true), i6Got + dead.state + l!!.queue.isIdle)
+        assertEquals(listOf(2), got)
+        var dead: Looper? = null
+        Thread { Looper.prepare(); dead = Looper.myLooper() }.apply { start(); join() }
+        assertEquals(6, run(StateHolder(1, HandlerWrapper(Handler(dead!!)), record), 20, ValueUpdater { 6 }).state)
+        assertTrue(dead!!.queue.isIdle)
     }
 
-    @Test fun broadcastRunsKind22ForNetworkType() {
-        val m = i6Run(NetworkMonitor { i6Got.add(it); it.run() }, 21, i6Ctx)
-        fun type(net: Int, sub: Int = 0, override: Int = 0): Int {
-            shadowOf(i6Ctx.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(if (net < 0) null
-                else ShadowNetworkInfo.newInstance(null, net, sub, true, NetworkInfo.State.CONNECTED))
-            shadowOf(i6Ctx.getSystemService(TelephonyManager::class.java))
+    @Test fun kind21ReceiverRunsKind22() {
+        val monitor = run(NetworkMonitor { got += it }, 21, context)
+        context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        val task = got.single() as TaskRunnable
+        assertEquals(listOf(22, monitor), listOf(task.kind, (task.target as NetworkChangeReceiver).owner))
+    }
+
+    @Test fun kind22MapsNetworkType() {
+        val monitor = NetworkMonitor { it.run() }
+        fun type(network: Int, subtype: Int = 0, override: Int = 0): Int {
+            shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(if (network < 0) null
+                else ShadowNetworkInfo.newInstance(null, network, subtype, true, NetworkInfo.State.CONNECTED))
+            shadowOf(context.getSystemService(TelephonyManager::class.java))
                 .setTelephonyDisplayInfo(ShadowTelephonyManager.createTelephonyDisplayInfo(13, override))
-            i6Ctx.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-            shadowOf(Looper.getMainLooper()).idle()
-            return m.networkType
+            run(NetworkChangeReceiver(1, monitor), 22, context)
+            return monitor.networkType
         }
+        // None, wifi, 2G, then LTE via the telephony callback (override 3 is 5G non-standalone).
         assertEquals(listOf(1, 2, 3, 10, 5), listOf(type(-1), type(1), type(0, 1), type(0, 13, 3), type(0, 13)))
-        assertEquals(22, (i6Got[0] as TaskRunnable).kind)
     }
 
-    @Test fun metricsReachSession() {
-        // Records what the session hands to the metrics service.
-        val f = MediaMetricsManager::class.java.getDeclaredField("mService").apply { isAccessible = true }
-        f.set(i6Ctx.getSystemService(MediaMetricsManager::class.java),
-            Proxy.newProxyInstance(f.type.classLoader, arrayOf(f.type)) { _, _, a -> i6Got.add(a[1]) })
-        val ev = listOf(TrackChangeEvent.Builder(0).build(), NetworkEvent.Builder().build(),
+    @Test fun kind23CancelsInnerIfOuterCancelled() {
+        lateinit var inner: TaskFuture<Unit>
+        // Runs inside inner, so an interrupt would show here.
+        inner = TaskFuture {
+            run(ListenableTask { 1 }.also { it.run() }, 23, inner)
+            got += inner.isCancelled
+            run(ListenableTask { 1 }.also { it.cancel(true) }, 23, inner)
+            got.addAll(listOf(inner.isCancelled, Thread.interrupted()))
+        }
+        inner.run()
+        assertEquals(listOf(false, true, false), got)
+    }
+
+    @Test fun kind24AppliesUpdateWhenNonePending() {
+        player.pendingOperationCount = 2
+        update(1, 4, 0)
+        val info = update(1, 0, 2_000_000)
+        assertSame(info, player.playbackInfo)
+        assertSame(leaf, sourceHolder.timeline)
+        assertEquals(listOf(4 to 2_500_000L), got)
+    }
+
+    @Test fun kind24PositionAndTimelineBranches() {
+        update(0, 2, 700, 0)
+        update(0, 3, 0, 0)
+        player.maskingWindowPositionMs = 9
+        update(0, 0, 0, -1, PlaceholderTimeline(listOf()))
+        assertEquals(listOf(2 to 700L), got)
+        assertEquals(-1, player.maskingWindowIndex)
+        assertEquals(0L, player.maskingWindowPositionMs)
+        assertThrows(IllegalArgumentException::class.java) { update(0, 0, 0, -1, PlaceholderTimeline(listOf(leaf, leaf))) }
+    }
+
+    @Test fun kinds25To28AndElseReportMetrics() {
+        // Records what the session reports.
+        val service = MediaMetricsManager::class.java.getDeclaredField("mService").apply { isAccessible = true }
+        service.set(context.getSystemService("media_metrics"),
+            Proxy.newProxyInstance(service.type.classLoader, arrayOf(service.type)) { _, _, args -> got.add(args[1]) })
+        val events = listOf(TrackChangeEvent.Builder(0).build(), NetworkEvent.Builder().build(),
             PlaybackErrorEvent.Builder().setException(Exception()).build(), PlaybackMetrics.Builder().build(),
             PlaybackStateEvent.Builder().build())
-        ev.forEachIndexed { i, e -> i6Run(MetricsReporter(i6Ctx), if (i < 4) 25 + i else -1, e) }
-        assertEquals(ev, i6Got)
+        events.forEachIndexed { i, event -> run(MetricsReporter(context), if (i < 4) 25 + i else -1, event) }
+        assertEquals(events, got)
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a shrunk helper object of the app build: future, parcel-field and emoji-config helpers.
+// Stand-in for React Native's shrunk image-pipeline helper object: future, parcel-field and emoji-config helpers.
 package com.facebook.imagepipeline.nativecode
 
 import android.content.Context
