@@ -6,15 +6,14 @@ import android.media.MediaDescription
 import android.net.Uri
 import android.os.*
 import android.support.v4.media.*
-import android.view.AbsSavedState.EMPTY_STATE
-import androidx.appcompat.widget.W_2
+import androidx.appcompat.widget.*
 import androidx.appcompat.widget.l_2
 import androidx.fragment.app.*
 import androidx.fragment.app.b_2
-import androidx.swiperefreshlayout.widget.l_2 as i8Swipe
+import androidx.swiperefreshlayout.widget.l_2 as RefreshState
 import androidx.versionedparcelable.ParcelImpl
 import app.callback.*
-import app.error.ParcelException
+import app.error.*
 import app.holder.*
 import app.index.*
 import app.media.*
@@ -23,157 +22,193 @@ import app.result.*
 import app.settings.*
 import app.tag.*
 import com.google.android.material.datepicker.*
+import com.google.android.material.datepicker.b_2 as PickerState
+import java.util.Locale
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 
 @RunWith(RobolectricTestRunner::class)
 class ParcelCreatorTest {
-    private fun <T : Parcelable> i7back(v: T) = i7p { it.writeParcelable(v, 0) }.readParcelable<T>(null)!!
+    private val uri = Uri.parse("m:")
 
-    private fun i7read(kind: Int, vararg ints: Int) = ParcelCreator(kind).createFromParcel(i7p { ints.forEach(it::writeInt) })
+    // Reads what write puts in a parcel through the CREATOR of the class named there.
+    @Suppress("DEPRECATION", "UNCHECKED_CAST")
+    private fun <T> readFrom(write: Parcel.() -> Unit) =
+        Parcel.obtain().apply { write(); setDataPosition(0) }.readParcelable<Parcelable>(javaClass.classLoader) as T
 
-    private fun i7p(write: (Parcel) -> Unit) = Parcel.obtain().also { write(it); it.setDataPosition(0) }
+    private fun <T : Parcelable> back(v: T) = readFrom<T> { writeParcelable(v, 0) }
 
-    @Test fun kinds0and3() {
-        val t = i7back(ParcelableTaggedItem().apply { id = 7; tag = ParcelableCounterState().apply { count = 3; enabled = true } })
-        assertEquals(listOf(7, 3, true), (t.tag as ParcelableCounterState).run { listOf(t.id, count, enabled) })
+    private fun bytes(v: Parcelable) = Parcel.obtain().apply { writeParcelable(v, 0) }.marshall()
+
+    // Read back, v writes the same bytes again: every field came back.
+    private fun assertReadsBack(v: Parcelable) = assertArrayEquals(bytes(v), bytes(back(v)))
+
+    // A body written by hand, read as a T.
+    private inline fun <reified T> read(noinline body: Parcel.() -> Unit) =
+        readFrom<T> { writeString(T::class.java.name); body() }
+
+    private fun Parcel.writeInts(vararg v: Int) = v.forEach(this::writeInt)
+
+    private fun readPending(vararg ints: Int) = read<ParcelablePendingResult> { writeInts(*ints) }
+
+    private fun callbackBack(c: CallbackInterface?) = back(ParcelableCallbackHolder().apply { callback = c }).callback
+
+    private fun extras(vararg keys: String) = Bundle().apply { keys.forEach { putInt(it, 1) } }
+
+    // The extras plus the media uri and null-bundle flag markers.
+    private fun withMarkers(vararg keys: String) = extras(*keys).apply {
+        for (k in listOf("MEDIA_URI", "NULL_BUNDLE_FLAG")) putParcelable("android.support.v4.media.description.$k", Uri.EMPTY)
     }
 
-    @Test fun kinds1and2() {
-        val s = i7back(ParcelableListState().apply {
-            firstCount = 1; firstValues = intArrayOf(2); flagB = true; items = listOf(ParcelableFlaggedState().apply { flags = intArrayOf(7) })
-        })
-        val g = (s.items!![0] as ParcelableFlaggedState).flags!![0]
-        assertEquals(listOf(1, 2, 0, true, 7), listOf(s.firstCount, s.firstValues!![0], s.secondCount, s.flagB, g))
-        assertNull((i7read(1, 0, 0, 0, -1) as ParcelableFlaggedState).flags)
+    private fun description(extras: Bundle?) = MediaDescriptionCompat("i", "t", null, null, null, null, extras, uri)
+
+    private fun mediaDescription(extras: Bundle) = ParcelableMediaDescription("i", "t", "s", "d", null, Uri.EMPTY, extras, uri)
+
+    @Test fun kind0ReadsCounterState() = assertReadsBack(ParcelableCounterState().apply { count = 3; limit = 4; enabled = true })
+
+    @Test fun kind1ReadsStateAndFlags() =
+        assertReadsBack(ParcelableFlaggedState().apply { count = 1; limit = 2; enabled = true; flags = intArrayOf(7, 8) })
+
+    @Test fun kind1LeavesFlagsNullForZeroOrNegativeCount() {
+        assertNull(back(ParcelableFlaggedState()).flags)
+        assertNull(read<ParcelableFlaggedState> { writeInts(0, 0, 0, -1) }.flags)
     }
 
-    @Test fun savedStates() {
-        val v = ParcelableValueHolder(EMPTY_STATE)
-        val i = i7back(ParcelableIndexed(EMPTY_STATE).apply { index = 4 }).index
-        assertEquals(listOf(4, null, 6), listOf(i, i7back(v).value, i7back(v.apply { value = 6 }).value))
-        assertTrue(i7back(ParcelableFallback(ParcelableMediaItemState(EMPTY_STATE))).superState is ParcelableMediaItemState)
+    @Test fun kind2ReadsCountsArraysFlagsAndNestedItems() = assertReadsBack(ParcelableListState().apply {
+        count = 1; limit = 2; firstCount = 1; firstValues = intArrayOf(3); flagB = true
+        items = listOf(ParcelableFlaggedState().apply { flags = intArrayOf(7) })
+    })
+
+    @Test fun kind3ReadsIdAndNestedTag() =
+        assertReadsBack(ParcelableTaggedItem().apply { id = 7; tag = ParcelableCounterState().apply { count = 3 } })
+
+    @Test fun kind4ReadsVersionedItem() {
+        val p = read<ParcelImpl> { writeBundle(extras("v")) }
+        assertEquals(1, p.item!!.getInt("v"))
     }
 
-    @Test fun kind6() {
-        fun i7cb(c: CallbackInterface?) = i7back(ParcelableCallbackHolder().apply { callback = c }).callback
-        val l = CallbackBinderHolder()
+    @Test fun kind5ReadsIndexAfterSuperState() = assertReadsBack(ParcelableIndexed(ParcelableCounterState()).apply { index = 4 })
+
+    @Test fun kind6GivesBackTheLocalCallback() {
+        val c = CallbackBinderHolder()
+        assertSame(c, callbackBack(c))
+    }
+
+    @Test fun kind6WrapsForeignBinderAndKeepsNull() {
         val b = Binder()
-        assertEquals(listOf(l, b, null), listOf(i7cb(l), (i7cb(CallbackProxy().apply { remote = b }) as CallbackProxy).remote, i7cb(null)))
+        assertSame(b, (callbackBack(CallbackProxy().apply { remote = b }) as CallbackProxy).remote)
+        assertNull(callbackBack(null))
     }
 
-    @Test fun kinds19and20() {
-        val s = IntentSender(Binder())
-        val h = i7back(ParcelableIntentHolder(Intent("a"), 5))
-        val r = i7back(ParcelableSenderIntent(s, Intent("f"), 1, 2))
-        assertEquals(listOf("a", 5, null, s, "f", 1, 2),
-            listOf(h.intent!!.action, h.flags, i7back(ParcelableIntentHolder(null, 1)).intent, r.sender, r.fillIn!!.action, r.flags, r.extraFlags))
-        assertThrows(NullPointerException::class.java) { i7read(20) }
+    @Test fun kind7ReadsFlagsAndDescription() = assertReadsBack(MediaBrowserCompat.MediaItem(2, description(null)))
+
+    @Test fun kind8ReadsDescriptionWithPlatformUri() {
+        val d = back(description(extras("n")))
+        assertEquals(listOf("i", setOf("n"), uri), listOf(d.mediaId, d.extras!!.keySet(), d.mediaUri))
     }
 
-    @Test fun kind24() {
-        val pi = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, Intent(), 0)
-        fun i7f(r: Any?) = (r as ParcelablePendingResult).run { listOf(requestId, position, pendingIntent, resultKey) }
-        assertEquals(listOf(1, 2, pi, "k"), i7f(i7back(ParcelablePendingResult(1, 2, pi, "k"))))
-        assertEquals(listOf(3, 7, null, null), i7f(i7read(24, 32 shl 16 or 20293, 0x40002, 7, 0x40001, 1, 0x40001, 3, 0x40009, 9)))
+    @Test fun kind8TakesUriFromExtrasAndDropsMarkers() {
+        fun fromPlatform(e: Bundle) = back(description(null).apply { s = MediaDescription.Builder().setExtras(e).build() })
+        val only = fromPlatform(withMarkers())
+        val more = fromPlatform(withMarkers("n"))
+        // s is the platform description, which has no uri of its own.
+        assertEquals(listOf(null, Uri.EMPTY, setOf("n"), Uri.EMPTY, null),
+            listOf(only.extras, only.mediaUri, more.extras!!.keySet(), more.mediaUri, only.s.mediaUri))
     }
 
-    @Test fun kind24Errors() {
-        for ((m, ints) in listOf(
-            "Expected object header. Got 0x12 P" to intArrayOf(0x12),
-            "Size read" to intArrayOf(40 shl 16 or 20293, 0),
-            "Overread" to intArrayOf(8 shl 16 or 20293, 8 shl 16 or 9, 0, 0),
-            "Expected size 4 got 8" to intArrayOf(12 shl 16 or 20293, 8 shl 16 or 1, 0, 0),
-        )) assertTrue(assertThrows(ParcelException::class.java) { i7read(24, *ints) }.message!!.startsWith(m))
+    @Test fun kind9ReadsMetadata() {
+        val m = read<MediaMetadataCompat> { writeBundle(extras("t")) }
+        assertEquals(1, m.bundle!!.getInt("t"))
     }
 
-    @Test fun kind25() {
-        val s = i7back(ParcelableSettings(3).apply { colorA = 1; text = "t"; visible = null; flagB = 2 })
-        assertEquals(listOf(3, 1, null, "t", -2, null, 2), s.run { listOf(resource, colorA, colorB, text, numberA, visible, flagB) })
-    }
+    @Test fun kind10ReadsTypeThenValue() = assertReadsBack(RatingCompat(1, 0.5f))
 
-    @Test fun kind27() {
-        val k = "android.support.v4.media.description."
-        val u = Uri.parse("m:")
-        fun i7md(vararg keys: String) = i7back(ParcelableMediaDescription(null, null, null, null, null, null,
-            Bundle().apply { keys.forEach { putParcelable(k + it, Uri.EMPTY) } }, u))
-        val a = i7md("MEDIA_URI", "NULL_BUNDLE_FLAG")
-        val b = i7md("MEDIA_URI", "NULL_BUNDLE_FLAG", "x")
-        assertEquals(listOf(null, Uri.EMPTY, setOf(k + "x"), 3, u),
-            listOf(a.extras, a.mediaUri, b.extras!!.keySet(), b.platformDescription!!.extras!!.size(), i7md("x").mediaUri))
-    }
-
-    @Test fun newArray() {
-        for (k in -1..28) assertEquals(k, (ParcelCreator(k).newArray(2).javaClass.componentType.getField("CREATOR").get(null) as ParcelCreator).kind)
-    }
-
-    private fun i8in(w: Parcel.() -> Unit) = Parcel.obtain().apply { w(); setDataPosition(0) }
-
-    // Writes v with its class name, reads it back through its CREATOR.
-    @Suppress("UNCHECKED_CAST", "DEPRECATION")
-    private fun <T> i8rt(v: Parcelable) = i8in { writeParcelable(v, 0) }.readParcelable<Parcelable>(javaClass.classLoader) as T
-
-    private val i8uri = Uri.parse("content://m/1")
-
-    private fun i8d(extras: Bundle?) = MediaDescriptionCompat("i", "t", null, null, null, null, extras, i8uri)
-
-    @Test fun p4VersionedItem() {
-        val p = ParcelImpl(i8in { writeBundle(Bundle().apply { putInt("v", 3) }) })
-        assertEquals(3, i8rt<ParcelImpl>(p).item!!.getInt("v"))
-    }
-
-    @Test fun p7MediaItem() {
-        val m = i8rt<MediaBrowserCompat.MediaItem>(MediaBrowserCompat.MediaItem(2, i8d(null)))
-        assertEquals(2, m.flags)
-        assertEquals("t", m.description.s.title.toString())
-    }
-
-    @Test fun p8DescriptionExtras() {
-        // No uri in the extras: the platform one.
-        val a = i8rt<MediaDescriptionCompat>(i8d(Bundle().apply { putInt("n", 1) }))
-        assertEquals(setOf("n"), a.extras!!.keySet())
-        assertEquals(i8uri, a.mediaUri)
-        assertEquals("i", a.s.mediaId)
-        // Uri and flag in the extras, alone or not.
-        val k = "android.support.v4.media.description."
-        for (n in listOf(null, setOf("n"))) {
-            val e = Bundle().apply { putParcelable(k + "MEDIA_URI", i8uri); putBoolean(k + "NULL_BUNDLE_FLAG", true) }
-            n?.let { e.putInt("n", 1) }
-            val b = i8rt<MediaDescriptionCompat>(i8d(null).apply { s = MediaDescription.Builder().setExtras(e).build() })
-            assertEquals(n, b.extras?.keySet())
-            assertEquals(i8uri, b.mediaUri)
-        }
-    }
-
-    @Test fun p9Metadata() {
-        val m = MediaMetadataCompat(i8in { writeBundle(Bundle().apply { putString("t", "x") }) })
-        assertEquals("x", i8rt<MediaMetadataCompat>(m).bundle!!.getString("t"))
-    }
-
-    @Test fun p10Rating() = assertEquals(RatingCompat(1, 0.5f), i8rt<RatingCompat>(RatingCompat(1, 0.5f)))
-
-    @Test fun p11to18SavedStates() {
-        val a = i8rt<l_2>(l_2().apply { k = 7 })
-        // Superstate a, then a byte 2 (true).
-        val w = i8rt<W_2>(W_2.CREATOR.createFromParcel(i8in { writeParcelable(a, 0); writeByte(2) }) as W_2)
-        assertEquals(7, (w.superState as l_2).k)
-        assertTrue(w.k)
-        val s = i8rt<i8Swipe>(i8Swipe(i8in { writeParcelable(null, 0); writeByte(1) }))
-        assertTrue(s.refreshing)
-        val f = i8rt<a0_2>(a0_2().apply {
-            k = arrayListOf("a"); l = arrayListOf("b"); m = arrayOf(b_2(i8in { writeString("r") })); n = 4; o = "x"
-            p = arrayListOf("c"); q = arrayListOf(c_2(i8in { writeString("s") })); r = arrayListOf(V_2().apply { l = 9 })
+    @Test fun kinds11To18ReadWidgetAndFragmentStates() {
+        // Kind 12: a super state (kind 11), then a byte where any nonzero value reads as true.
+        val bar = read<W_2> { writeParcelable(l_2().apply { k = 7 }, 0); writeByte(2) }
+        assertEquals(listOf(7, true), listOf((bar.superState as l_2).k, bar.k))
+        // Kind 16 reads kinds 13, 14 and 15 as parts.
+        assertReadsBack(a0_2().apply {
+            k = arrayListOf("a"); l = arrayListOf("b"); m = arrayOf(read<b_2> { writeString("r") }); n = 4; o = "x"
+            p = arrayListOf("c"); q = arrayListOf(read<c_2> { writeString("s") }); r = arrayListOf(V_2().apply { k = "v"; l = 9 })
         })
-        val g = listOf(f.k!![0], f.l!![0], (f.m!![0] as b_2).name, f.n, f.o, f.p!![0], (f.q!![0] as c_2).key, (f.r!![0] as V_2).l)
-        assertEquals(listOf("a", "b", "r", 4, "x", "c", "s", 9), g)
-        assertEquals("C", i8rt<e0_2>(e0_2(i8in { writeString("C") })).className)
+        assertEquals("C", read<e0_2> { writeString("C") }.className)
+        assertTrue(read<RefreshState> { writeParcelable(null, 0); writeByte(1) }.refreshing)
     }
 
-    @Test fun p21to23CalendarConstraints() {
-        val c = com.google.android.material.datepicker.b_2(n_2.a(2024, 1), n_2.a(2025, 2), d_2(5L), n_2.a(2024, 6), 1)
-        assertEquals(c, i8rt(c))
+    @Test fun kind19ReadsFlagsThenIntent() = assertReadsBack(ParcelableIntentHolder(Intent("a"), 5))
+
+    @Test fun kind19KeepsNullIntent() = assertNull(back(ParcelableIntentHolder(null, 1)).intent)
+
+    @Test fun kind20ReadsSenderFillInAndFlags() {
+        val s = IntentSender(Binder())
+        val r = back(ParcelableSenderIntent(s, Intent("f"), 1, 2))
+        assertEquals(listOf(s, "f", 1, 2), listOf(r.sender, r.fillIn!!.action, r.flags, r.extraFlags))
+    }
+
+    @Test fun kind20ThrowsOnNullSender() {
+        assertThrows(NullPointerException::class.java) { read<ParcelableSenderIntent> {} }
+    }
+
+    // Kinds 22 and 23 read the nested validator and months.
+    @Test fun kind21ReadsMonthsAndValidatorInTheirPlaces() =
+        assertReadsBack(PickerState(n_2.a(2024, 1), n_2.a(2025, 2), d_2(5L), n_2.a(2024, 6), 1))
+
+    @Test fun kind24ReadsHeadedFields() {
+        val pi = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, Intent(), 0)
+        val r = back(ParcelablePendingResult(1, 2, pi, "k"))
+        assertEquals(listOf(1, 2, pi, "k"), listOf(r.requestId, r.position, r.pendingIntent, r.resultKey))
+    }
+
+    @Test fun kind24TakesFieldsInAnyOrder() {
+        // Headers are id | size << 16: position 7, request id 1 then 3, unknown field 9, empty field 3.
+        val r = readPending(36 shl 16 or 20293, 0x40002, 7, 0x40001, 1, 0x40001, 3, 0x40009, 9, 3)
+        assertEquals(listOf(3, 7, null, null), listOf(r.requestId, r.position, r.pendingIntent, r.resultKey))
+    }
+
+    @Test fun kind24RejectsBadHeadersAndSizes() {
+        for ((message, ints) in listOf(
+            "Expected object header. Got 0x12 P" to intArrayOf(0x12),
+            "Size read is invalid" to intArrayOf(40 shl 16 or 20293, 0),
+            "Overread allowed size" to intArrayOf(8 shl 16 or 20293, 8 shl 16 or 9, 0, 0),
+            "Expected size 4 got 8" to intArrayOf(12 shl 16 or 20293, 8 shl 16 or 1, 0, 0),
+        )) assertTrue(message, assertThrows(ParcelException::class.java) { readPending(*ints) }.message!!.startsWith(message))
+    }
+
+    @Test fun kind25ReadsEverySettingAndKeepsNulls() {
+        val s = ParcelableSettings(0).apply { text = "t"; textA = "a"; textB = "b"; visible = null; locale = Locale.UK; flagA = false }
+        // Each int, boxed or not, gets its own value; colorB stays null.
+        ParcelableSettings::class.java.declaredFields.forEachIndexed { i, f ->
+            f.isAccessible = true
+            if (f.type.kotlin == Int::class && f.name != "colorB") f.set(s, i)
+        }
+        assertReadsBack(s)
+    }
+
+    @Test fun kind26ReadsValueAfterSuperState() = assertReadsBack(ParcelableValueHolder(ParcelableCounterState()).apply { value = 6 })
+
+    @Test fun kind26KeepsNullValue() = assertNull(back(ParcelableValueHolder(ParcelableCounterState())).value)
+
+    @Test fun kind27ReadsDescriptionWithItsOwnUri() = assertReadsBack(mediaDescription(extras("n")))
+
+    @Test fun kind27TakesUriFromExtrasAndKeepsPlatformExtras() {
+        val only = back(mediaDescription(withMarkers()))
+        val more = back(mediaDescription(withMarkers("n")))
+        assertEquals(listOf(null, Uri.EMPTY, setOf("n"), Uri.EMPTY, 3),
+            listOf(only.extras, only.mediaUri, more.extras!!.keySet(), more.mediaUri, more.platformDescription!!.extras!!.size()))
+    }
+
+    @Test fun kind28ReadsSuperState() = assertReadsBack(ParcelableMediaItemState(ParcelableCounterState().apply { count = 3 }))
+
+    @Test fun unnamedKindReadsFallbackState() = assertReadsBack(ParcelableFallback(ParcelableCounterState()))
+
+    @Test fun newArrayHoldsEachKindsClass() {
+        for (kind in -1..28) {
+            val a = ParcelCreator(kind).newArray(2)
+            assertEquals(2, a.size)
+            assertEquals(kind, (a.javaClass.componentType.getField("CREATOR").get(null) as ParcelCreator).kind)
+        }
     }
 }
