@@ -15,8 +15,6 @@ open class CallbackBinderHolder : Binder(), CallbackInterface {
     init { attachInterface(this, CallbackInterface.DESCRIPTOR) }
 
     override fun asBinder(): IBinder = this
-
-    companion object { @JvmField val stubCode = IBinder.FIRST_CALL_TRANSACTION }
 }
 
 class CallbackProxy : CallbackInterface {

@@ -4,7 +4,6 @@ import analytics.AnalyticsCollector
 import analytics.InputFormatEvent
 import analytics.SurfaceTransactions
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Pair
 import android.view.AttachedSurfaceControl
@@ -52,7 +51,6 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.ThreadPoolExecutor
 
 import media.MediaFormat
-import media.TimelinePeriod
 
 import player.DecoderReuseInfo
 import player.DrmErrorRelay
@@ -85,7 +83,6 @@ import tasks.PendingTask
 
 import util.Checks
 import util.Logger
-import util.Platform
 
 // Runs one of several deferred actions, selected by kind, on the captured arguments.
 class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kind: Int) : Runnable {
@@ -105,7 +102,6 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 val format = this.arg1 as MediaFormat
                 val reuseInfo = this.arg2 as DecoderReuseInfo
                 val listener = owner.listener
-                Platform.sdkInt
                 val host = listener.player
                 // Unlike kind 12, this kind stores the format on the player before sending, and it
                 // uses event code 1017 with last argument 0 instead of 1009 and 1.
@@ -119,13 +115,13 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 val metadataRepoLoader = this.arg1 as LoadCallback
                 val paramHolder = this.arg2 as ThreadPoolExecutor
                 try {
-                    val params = com.facebook.imagepipeline.nativecode.b_2.f(loadTask.context as Context)
+                    val params = com.facebook.imagepipeline.nativecode.b_2.f(loadTask.context)
                     if (params != null) {
                         val fontLoader = params.loader as androidx.emoji2.text.o
                         synchronized(fontLoader.n) {
                             fontLoader.p = paramHolder
                         }
-                        (params.loader as androidx.emoji2.text.i).c(androidx.emoji2.text.k_2(metadataRepoLoader, paramHolder))
+                        params.loader.c(androidx.emoji2.text.k_2(metadataRepoLoader, paramHolder))
                     } else {
                         // A missing lookup result is turned into a failure so that the catch below
                         // reports it like any other error.
@@ -227,9 +223,8 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     tracker.f = value2
                 }
                 // d is computed only while unset, and an existing value is kept.
-                if ((tracker.d as PeriodId?) == null) {
-                    tracker.d = androidx.appcompat.widget.x_2.f(player, tracker.b as ListSnapshot, tracker.e as PeriodId?,
-                        tracker.a as TimelinePeriod?)
+                if (tracker.d == null) {
+                    tracker.d = androidx.appcompat.widget.x_2.f(player, tracker.b, tracker.e, tracker.a)
                 }
                 tracker.p(player.currentTimeline())
             }
@@ -246,16 +241,15 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 val format = this.arg1 as MediaFormat
                 val reuseInfo = this.arg2 as DecoderReuseInfo
                 val listener = owner.listener
-                Platform.sdkInt
                 val dispatcher = listener.player.analyticsCollector
                 val event = dispatcher.currentEventTime()
                 dispatcher.sendEvent(event, 1009, InputFormatEvent(event, format, reuseInfo, 1))
             }
             13 -> {
                 val value = this.target as DrmEventSource
-                val arg = this.arg1
+                val listener = this.arg1 as DrmEventListener
                 val value2 = this.arg2 as Exception
-                (arg as DrmEventListener).onDrmSessionManagerError(value.windowIndex, value.periodId, value2)
+                listener.onDrmSessionManagerError(value.windowIndex, value.periodId, value2)
             }
             14 -> {
                 val owner = this.target as CacheWriter
@@ -288,7 +282,6 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     // Availability is checked again before the command is built with the bundle.
                     if ((if (!impl.isConnected()) SessionCommandSet.EMPTY else impl.sessionCommands).commands.contains(command)) {
                         val customCommand = SessionCommand(value, value2)
-                        Bundle.EMPTY
                         owner.verifyApplicationThread()
                         val listenableFuture: ResultFuture = if (impl.isConnected()) {
                             val call = CustomCommandCall(impl, customCommand)

@@ -15,7 +15,6 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.RatingCompat
 import android.util.Log
 import androidx.versionedparcelable.ParcelImpl
-import app.callback.CallbackBinderHolder
 import app.callback.CallbackInterface
 import app.callback.CallbackProxy
 import app.callback.ParcelableCallbackHolder
@@ -122,14 +121,11 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
             6 -> {
                 val holder = ParcelableCallbackHolder()
                 val binder = parcel.readStrongBinder()
-                // Reads the stub's static field, which also initializes the stub class.
-                @Suppress("UNUSED_VARIABLE")
-                val stubCode = CallbackBinderHolder.stubCode
                 if (binder != null) {
                     val local = binder.queryLocalInterface(CallbackInterface.DESCRIPTOR)
                     // In the same process the local object is used directly. Otherwise calls go
                     // through a proxy over the remote binder.
-                    result = if (local != null && local is CallbackInterface) {
+                    result = if (local is CallbackInterface) {
                         local
                     } else {
                         val proxy = CallbackProxy()
@@ -297,9 +293,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                 val start = parcel.dataPosition()
                 // The low 16 bits of an object header hold the marker 20293.
                 if ((field and 0xffff) != 20293) {
-                    val hex = Integer.toHexString(field).toString()
-                    val suffix = if (hex.length != 0) "Expected object header. Got 0x$hex" else "Expected object header. Got 0x"
-                    throw ParcelException(suffix, parcel)
+                    throw ParcelException("Expected object header. Got 0x" + Integer.toHexString(field), parcel)
                 }
                 // Worked example: start=100 and objectSize=24 give objectEnd=124. If a huge size
                 // wraps objectEnd below start, or objectEnd runs past dataSize(), the read is
@@ -324,14 +318,13 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                         }
 
                         3 -> {
-                            val creator: Parcelable.Creator<PendingIntent> = PendingIntent.CREATOR
                             val size = com.facebook.imagepipeline.nativecode.b_2.s(parcel, header)
                             val fieldStart = parcel.dataPosition()
                             // A declared size of 0 means null and nothing is consumed.
                             pendingIntent = if (size == 0) {
                                 null
                             } else {
-                                creator.createFromParcel(parcel).also {
+                                PendingIntent.CREATOR.createFromParcel(parcel).also {
                                     // Jumps to the declared end of the field whatever the creator
                                     // consumed, so the next header is read at the right place.
                                     parcel.setDataPosition(fieldStart + size)

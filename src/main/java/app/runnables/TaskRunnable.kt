@@ -34,10 +34,6 @@ import app.load.Events
 import app.media.VideoSize
 import app.parcel.PlaybackInfoUpdate
 import app.player.ExoPlayerImpl
-import app.player.MediaSourceHolder
-import app.player.PlaceholderTimeline
-import app.player.PlaybackInfo
-import app.player.PlayerHolder
 import app.player.ValueUpdater
 import app.source.EventDispatcher
 import app.source.ListenerEvent
@@ -45,12 +41,10 @@ import app.surface.VideoSurfaceHolder
 import app.util.Assertions
 import app.util.AudioConfigurator
 import app.util.Consumer
-import app.util.HandlerWrapper
 import app.util.NetworkMonitor
 import app.util.StateHolder
 import app.util.StateUpdate
 import app.util.TelephonyStateCallback
-import app.util.Util
 import com.facebook.react.animated.NativeAnimatedNodesManager
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.queue.MessageQueueThreadImpl
@@ -70,7 +64,6 @@ import com.reactnativecommunity.webview.RNCWebView
 import com.swmansion.rnscreens.gamma.tabs.TabScreen
 import com.swmansion.rnscreens.gamma.tabs.image.b
 import java.util.concurrent.Callable
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Future
 
 /** Runs one of several deferred actions, selected by [kind], on [target] with [argument]. */
@@ -96,7 +89,6 @@ class TaskRunnable(
         val owner = target as PlayerOwner
         val videoSize = argument as VideoSize
         val holder = owner.holder
-        val sdkInt = Util.sdkInt
         val player = holder.player
         player.videoSize = videoSize
         player.listeners.sendEvent(25, ListenerEvent(17, videoSize))
@@ -105,7 +97,6 @@ class TaskRunnable(
         val owner = target as PlayerOwner
         val name = argument as String
         val holder = owner.holder
-        val sdkInt = Util.sdkInt
         val collector = holder.player.analyticsCollector
         val eventTime = collector.createEventTime()
         collector.sendEvent(eventTime, 1019, AnalyticsEvent(eventTime, name, 1))
@@ -122,7 +113,7 @@ class TaskRunnable(
         holder.surface = surface
         // A CopyOnWriteArrayList iterates over a snapshot, so holders added during the loop do not
         // throw.
-        for (playerHolder in holder.playerHolders as CopyOnWriteArrayList<PlayerHolder>) {
+        for (playerHolder in holder.playerHolders) {
           playerHolder.player.setSurface(surface)
         }
         oldSurfaceTexture?.release()
@@ -171,7 +162,7 @@ class TaskRunnable(
         val newState = (argument as ValueUpdater).apply(holder.state)
         holder.state = newState
         val update = StateUpdate(holder, newState, 1)
-        val wrapper = holder.callbackHandler as HandlerWrapper
+        val wrapper = holder.callbackHandler
         // Skip posting once the handler thread has died.
         if (wrapper.handler.looper.thread.isAlive) {
           wrapper.post(update)
@@ -260,7 +251,7 @@ class TaskRunnable(
           player.hasPendingDiscontinuity = true
         }
         if (player.pendingOperationCount == 0) {
-          val newPlaybackInfo = update.playbackInfo as PlaybackInfo
+          val newPlaybackInfo = update.playbackInfo
           val newTimeline = newPlaybackInfo.timeline
           // When the timeline goes from non-empty to empty, the masking window index resets to -1
           // and its position to 0.
@@ -269,11 +260,11 @@ class TaskRunnable(
             player.maskingWindowPositionMs = 0L
           }
           if (!newTimeline.isEmpty()) {
-            val timelines = (newTimeline as PlaceholderTimeline).timelines.toList()
+            val timelines = newTimeline.timelines.toList()
             // There must be exactly one child timeline per media source holder, matched by index.
             Assertions.checkArgument(timelines.size == player.mediaSourceHolders.size)
             for (i in timelines.indices) {
-              (player.mediaSourceHolders[i] as MediaSourceHolder).timeline = timelines[i]
+              player.mediaSourceHolders[i].timeline = timelines[i]
             }
           }
           var positionDiscontinuity = true

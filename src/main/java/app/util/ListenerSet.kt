@@ -1,6 +1,5 @@
 package app.util
 
-import util.Platform
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ListenerSet<T> {
@@ -9,10 +8,6 @@ class ListenerSet<T> {
     fun sendEvent(eventFlag: Int, event: Consumer<T>) {
         for (listener in listeners) event.accept(listener)
     }
-}
-
-object Util {
-    @JvmField val sdkInt = Platform.sdkInt
 }
 
 object Assertions {
