@@ -12,9 +12,33 @@ import android.media.metrics.PlaybackMetrics
 import android.media.metrics.PlaybackStateEvent
 import android.media.metrics.TrackChangeEvent
 import android.net.ConnectivityManager
+import android.net.ConnectivityManager.TYPE_ETHERNET
+import android.net.ConnectivityManager.TYPE_MOBILE
+import android.net.ConnectivityManager.TYPE_MOBILE_DUN
+import android.net.ConnectivityManager.TYPE_MOBILE_HIPRI
+import android.net.ConnectivityManager.TYPE_WIFI
+import android.net.ConnectivityManager.TYPE_WIMAX
 import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.telephony.TelephonyManager
+import android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT
+import android.telephony.TelephonyManager.NETWORK_TYPE_CDMA
+import android.telephony.TelephonyManager.NETWORK_TYPE_EDGE
+import android.telephony.TelephonyManager.NETWORK_TYPE_EHRPD
+import android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_0
+import android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_A
+import android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_B
+import android.telephony.TelephonyManager.NETWORK_TYPE_GPRS
+import android.telephony.TelephonyManager.NETWORK_TYPE_HSDPA
+import android.telephony.TelephonyManager.NETWORK_TYPE_HSPA
+import android.telephony.TelephonyManager.NETWORK_TYPE_HSPAP
+import android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA
+import android.telephony.TelephonyManager.NETWORK_TYPE_IDEN
+import android.telephony.TelephonyManager.NETWORK_TYPE_IWLAN
+import android.telephony.TelephonyManager.NETWORK_TYPE_LTE
+import android.telephony.TelephonyManager.NETWORK_TYPE_NR
+import android.telephony.TelephonyManager.NETWORK_TYPE_TD_SCDMA
+import android.telephony.TelephonyManager.NETWORK_TYPE_UMTS
 import android.view.Surface
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedDispatcher
@@ -143,7 +167,7 @@ class TaskRunnable(
         val configurator = argument as AudioConfigurator
         // This may store null if the service is unavailable. It is set before notifyReady so the
         // configurator sees it.
-        AudioState.audioManager = context.getSystemService("audio") as AudioManager?
+        AudioState.audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         configurator.notifyReady()
       }
       19 -> {
@@ -172,7 +196,7 @@ class TaskRunnable(
         val monitor = target as NetworkMonitor
         val context = argument as Context
         val filter = IntentFilter()
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         // Each run registers a new receiver. Nothing here unregisters an earlier one.
         context.registerReceiver(NetworkChangeReceiver(1, monitor), filter)
       }
@@ -180,7 +204,7 @@ class TaskRunnable(
         val receiver = target as NetworkChangeReceiver
         val context = argument as Context
         val monitor = receiver.owner as NetworkMonitor
-        val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         var networkType = 0
         // Stays 0 when there is no connectivity service or the network state may not be read.
         run detect@{
@@ -197,29 +221,31 @@ class TaskRunnable(
             return@detect
           }
           // The type and subtype are the platform's legacy connection constants, mapped to the
-          // monitor's own codes. Subtype 20 maps to 9 only on API 29+ and to 0 below that.
+          // monitor's own codes. NR maps to 9 only on API 29+ and to 0 below that.
           // Unlisted mobile subtypes give 6.
           networkType = when (activeNetworkInfo.type) {
-            1 -> 2
-            0, 4, 5 -> when (activeNetworkInfo.subtype) {
-              1, 2 -> 3
-              3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 17 -> 4
-              13 -> 5
-              18 -> 2
-              20 -> if (Build.VERSION.SDK_INT >= 29) 9 else 0
+            TYPE_WIFI -> 2
+            TYPE_MOBILE, TYPE_MOBILE_DUN, TYPE_MOBILE_HIPRI -> when (activeNetworkInfo.subtype) {
+              NETWORK_TYPE_GPRS, NETWORK_TYPE_EDGE -> 3
+              NETWORK_TYPE_UMTS, NETWORK_TYPE_CDMA, NETWORK_TYPE_EVDO_0, NETWORK_TYPE_EVDO_A, NETWORK_TYPE_1xRTT,
+              NETWORK_TYPE_HSDPA, NETWORK_TYPE_HSUPA, NETWORK_TYPE_HSPA, NETWORK_TYPE_IDEN, NETWORK_TYPE_EVDO_B,
+              NETWORK_TYPE_EHRPD, NETWORK_TYPE_HSPAP, NETWORK_TYPE_TD_SCDMA -> 4
+              NETWORK_TYPE_LTE -> 5
+              NETWORK_TYPE_IWLAN -> 2
+              NETWORK_TYPE_NR -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 9 else 0
               else -> 6
             }
-            6 -> 5
-            9 -> 7
+            TYPE_WIMAX -> 5
+            TYPE_ETHERNET -> 7
             else -> 8
           }
         }
         // On API 31+ a result of 5 is not reported here. The telephony callback is registered and
         // then unregistered at once. The value 5 is reported only if that throws, which includes a
         // SecurityException.
-        if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && networkType == 5) {
           try {
-            val telephonyManager = context.getSystemService("phone") as TelephonyManager
+            val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val callback = TelephonyStateCallback(monitor)
             telephonyManager.registerTelephonyCallback(monitor.executor, callback)
             telephonyManager.unregisterTelephonyCallback(callback)

@@ -17,9 +17,10 @@ class NetworkMonitor(@JvmField val executor: Executor) {
 class TelephonyStateCallback(@JvmField val monitor: NetworkMonitor) :
     TelephonyCallback(), TelephonyCallback.DisplayInfoListener {
     override fun onDisplayInfoChanged(info: TelephonyDisplayInfo) {
-        // Override types 3 and 4 are 5G non-standalone (plain and mmWave).
+        // Both 5G non-standalone override types count as 5G.
         val type = info.overrideNetworkType
-        monitor.updateNetworkType(if (type == 3 || type == 4) 10 else 5)
+        monitor.updateNetworkType(
+            if (type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA || type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED) 10 else 5)
     }
 }
 
