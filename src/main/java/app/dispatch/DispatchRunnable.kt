@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Pair
 import android.view.AttachedSurfaceControl
 import android.view.KeyEvent
+import android.view.SurfaceControl
 import android.view.SurfaceView
 import android.view.View
 import android.window.SurfaceSyncGroup
@@ -343,14 +344,14 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 // Without a root surface control, runnable is not run and holder keeps its
                 // previous group.
                 if (surfaceControl != null) {
-                    val syncGroup: SurfaceSyncGroup = com.facebook.react.views.text.a_2.c()
+                    val syncGroup = SurfaceSyncGroup("ReactSurfaceSync")
                     holder.syncGroup = syncGroup
                     // checkState fails when add returns false, before runnable runs.
                     Checks.checkState(syncGroup.add(surfaceControl, com.facebook.react.c_2(3)))
                     // runnable runs only after the surface control has joined the group, and the
                     // transaction is applied after it.
                     runnable.run()
-                    SurfaceTransactions.apply(surfaceControl, com.reactnativecommunity.cameraroll.a_2.g())
+                    SurfaceTransactions.apply(surfaceControl, SurfaceControl.Transaction())
                 }
             }
         }

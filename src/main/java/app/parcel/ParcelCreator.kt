@@ -144,13 +144,13 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                 if (item == null) {
                     result = null
                 } else {
-                    val mediaId = android.support.v4.media.a_2.g(item)
-                    val title = android.support.v4.media.a_2.i(item)
-                    val subtitle = android.support.v4.media.a_2.h(item)
-                    val description = android.support.v4.media.a_2.c(item)
-                    val iconBitmap = android.support.v4.media.a_2.e(item)
-                    val iconUri = android.support.v4.media.a_2.f(item)
-                    var extras = android.support.v4.media.a_2.d(item)
+                    val mediaId = item.mediaId
+                    val title = item.title
+                    val subtitle = item.subtitle
+                    val description = item.description
+                    val iconBitmap = item.iconBitmap
+                    val iconUri = item.iconUri
+                    var extras = item.extras
                     if (extras != null) {
                         extras = android.support.v4.media.session.b_2.L(extras)
                     }
@@ -176,7 +176,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                     // If the extras carry no media Uri, the one taken from the platform
                     // description is used.
                     val mediaUriFallback = if (mediaUri == null) {
-                        android.support.v4.media.b_2.a(item)
+                        item.mediaUri
                     } else {
                         mediaUri
                     }

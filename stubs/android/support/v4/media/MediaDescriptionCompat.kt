@@ -46,17 +46,3 @@ data class RatingCompat(val type: Int, val value: Float) : Parcelable {
     }
     companion object { @JvmField val CREATOR = ParcelCreator(10) }
 }
-
-object a_2 {
-    fun c(d: MediaDescription) = d.description
-    fun d(d: MediaDescription) = d.extras
-    fun e(d: MediaDescription) = d.iconBitmap
-    fun f(d: MediaDescription) = d.iconUri
-    fun g(d: MediaDescription) = d.mediaId
-    fun h(d: MediaDescription) = d.subtitle
-    fun i(d: MediaDescription) = d.title
-}
-
-object b_2 {
-    fun a(d: MediaDescription) = d.mediaUri
-}
