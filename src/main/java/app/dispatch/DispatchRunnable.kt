@@ -210,18 +210,18 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
             }
             10 -> {
                 val owner = this.target as QueueUpdater
-                val value = this.arg1 as ListSource
-                val value2 = this.arg2 as PeriodId
+                val source = this.arg1 as ListSource
+                val readingPeriod = this.arg2 as PeriodId
                 val collector = owner.collector
-                val options = value.asList()
+                val queue = source.asList()
                 val tracker = collector.queueTracker
                 val player = collector.player
                 // The snapshot is replaced on every call, even for an empty list. e and f change
                 // only when the list has items, so an empty list keeps the previous values.
-                tracker.b = ListSnapshot.copyOf(options)
-                if (!options.isEmpty()) {
-                    tracker.e = options[0] as PeriodId?
-                    tracker.f = value2
+                tracker.b = ListSnapshot.copyOf(queue)
+                if (!queue.isEmpty()) {
+                    tracker.e = queue[0] as PeriodId?
+                    tracker.f = readingPeriod
                 }
                 // d is computed only while unset, and an existing value is kept.
                 if (tracker.d == null) {
@@ -247,10 +247,10 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 dispatcher.sendEvent(event, 1009, InputFormatEvent(event, format, reuseInfo, 1))
             }
             13 -> {
-                val value = this.target as DrmEventSource
+                val source = this.target as DrmEventSource
                 val listener = this.arg1 as DrmEventListener
-                val value2 = this.arg2 as Exception
-                listener.onDrmSessionManagerError(value.windowIndex, value.periodId, value2)
+                val error = this.arg2 as Exception
+                listener.onDrmSessionManagerError(source.windowIndex, source.periodId, error)
             }
             14 -> {
                 val owner = this.target as CacheWriter
@@ -267,8 +267,8 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
             }
             15 -> {
                 val owner = this.target as MediaControllerFacade
-                val value = this.arg1 as String
-                val value2 = this.arg2 as Bundle
+                val action = this.arg1 as String
+                val args = this.arg2 as Bundle
                 owner.verifyApplicationThread()
                 val impl = owner.impl
                 // Only commands with code 0 and a matching custom action count. While disconnected
@@ -276,13 +276,13 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 val command = (if (!impl.isConnected()) SessionCommandSet.EMPTY else impl.sessionCommands).commands.iterate()
                     .asSequence().find {
                         val candidate = it as SessionCommand
-                        candidate.commandCode == 0 && candidate.customAction == value
+                        candidate.commandCode == 0 && candidate.customAction == action
                     } as SessionCommand?
                 if (command != null) {
                     owner.verifyApplicationThread()
                     // Availability is checked again before the command is built with the bundle.
                     if ((if (!impl.isConnected()) SessionCommandSet.EMPTY else impl.sessionCommands).commands.contains(command)) {
-                        val customCommand = SessionCommand(value, value2)
+                        val customCommand = SessionCommand(action, args)
                         owner.verifyApplicationThread()
                         val listenableFuture: ResultFuture = if (impl.isConnected()) {
                             val call = CustomCommandCall(impl, customCommand)
@@ -291,7 +291,7 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                             // fails, a warning is logged and dispatchRemoteCall receives a null
                             // stub.
                             if (!impl.sessionCommands.commands.contains(customCommand)) {
-                                Logger.warn("MCImplBase", "Controller isn't allowed to call custom session command:" + value)
+                                Logger.warn("MCImplBase", "Controller isn't allowed to call custom session command:" + action)
                             } else {
                                 stub = impl.sessionStub
                             }
@@ -301,7 +301,7 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                             // call is made.
                             com.facebook.imagepipeline.nativecode.b_2.n(SessionResult(-100))
                         }
-                        val callback = CommandResultCallback(value, 4)
+                        val callback = CommandResultCallback(action, 4)
                         val executor = DirectExecutor.INSTANCE
                         // The listener runs through DirectExecutor.INSTANCE and reports the result
                         // with the action name.
@@ -312,12 +312,12 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
             16 -> {
                 val owner = this.target as KeyEventTask
                 val clientInfo = this.arg1 as ControllerInfo
-                val value = this.arg2 as KeyEvent
+                val keyEvent = this.arg2 as KeyEvent
                 val session = owner.session
                 // A notification controller's key goes straight to the session. Other controllers
                 // go through the legacy stub with their remote user info.
                 if (session.isMediaNotificationController(clientInfo)) {
-                    session.dispatchMediaButtonEvent(value, false, false)
+                    session.dispatchMediaButtonEvent(keyEvent, false, false)
                 } else {
                     val legacyStub = session.legacyStub
                     val remoteUserInfo = clientInfo.remoteUserInfo
