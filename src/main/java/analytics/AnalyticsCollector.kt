@@ -35,17 +35,29 @@ data class InputFormatEvent(
     @JvmField val reuseInfo: DecoderReuseInfo, @JvmField val kind: Int,
 )
 
-// Tracks the player's period queue: a scratch period, b the queue, d the player's current period,
-// e the playing period, f the reading period.
+// Tracks the player's period queue and the periods that the player is playing, reading and on.
 class QueueTracker {
-    @JvmField var a: TimelinePeriod? = null
-    @JvmField var b: ListSnapshot = ListSnapshot.copyOf(emptyList())
-    @JvmField var d: PeriodId? = null
-    @JvmField var e: PeriodId? = null
-    @JvmField var f: PeriodId? = null
+    @JvmField var period: TimelinePeriod? = null
+    @JvmField var mediaPeriodQueue: ListSnapshot = ListSnapshot.copyOf(emptyList())
+    @JvmField var currentPlayerMediaPeriod: PeriodId? = null
+    @JvmField var playingMediaPeriod: PeriodId? = null
+    @JvmField var readingMediaPeriod: PeriodId? = null
     @JvmField val timelines = HashMap<PeriodId, PlaceholderTimeline>()
 
-    fun p(timeline: PlaceholderTimeline) {
-        for (id in b + listOf(d, e, f)) if (id != null) timelines[id as PeriodId] = timeline
+    fun updateMediaPeriodTimelines(timeline: PlaceholderTimeline) {
+        for (id in mediaPeriodQueue + listOf(currentPlayerMediaPeriod, playingMediaPeriod, readingMediaPeriod)) {
+            if (id != null) timelines[id as PeriodId] = timeline
+        }
+    }
+
+    companion object {
+        // With an empty queue, playing if it is the current period; else the matching queue entry or null.
+        @JvmStatic
+        fun findCurrentPlayerMediaPeriodInQueue(
+            player: ExoPlayerImpl, queue: ListSnapshot, playing: PeriodId?, period: TimelinePeriod?,
+        ): PeriodId? {
+            val current = player.playbackInfo.periodId
+            return if (queue.isEmpty()) playing?.takeIf { it == current } else queue.find { it == current } as PeriodId?
+        }
     }
 }

@@ -2,6 +2,7 @@ package app.dispatch
 
 import analytics.AnalyticsCollector
 import analytics.InputFormatEvent
+import analytics.QueueTracker
 import analytics.SurfaceTransactions
 
 import android.os.Bundle
@@ -216,18 +217,20 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 val queue = source.asList()
                 val tracker = collector.queueTracker
                 val player = collector.player
-                // The snapshot is replaced on every call, even for an empty list. e and f change
-                // only when the list has items, so an empty list keeps the previous values.
-                tracker.b = ListSnapshot.copyOf(queue)
+                // The snapshot is replaced on every call, even for an empty list. The playing and
+                // reading periods change only when the list has items, so an empty list keeps the
+                // previous values.
+                tracker.mediaPeriodQueue = ListSnapshot.copyOf(queue)
                 if (!queue.isEmpty()) {
-                    tracker.e = queue[0] as PeriodId?
-                    tracker.f = readingPeriod
+                    tracker.playingMediaPeriod = queue[0] as PeriodId?
+                    tracker.readingMediaPeriod = readingPeriod
                 }
-                // d is computed only while unset, and an existing value is kept.
-                if (tracker.d == null) {
-                    tracker.d = androidx.appcompat.widget.x_2.f(player, tracker.b, tracker.e, tracker.a)
+                // The current period is computed only while unset, and an existing value is kept.
+                if (tracker.currentPlayerMediaPeriod == null) {
+                    tracker.currentPlayerMediaPeriod = QueueTracker.findCurrentPlayerMediaPeriodInQueue(
+                        player, tracker.mediaPeriodQueue, tracker.playingMediaPeriod, tracker.period)
                 }
-                tracker.p(player.currentTimeline())
+                tracker.updateMediaPeriodTimelines(player.currentTimeline())
             }
             11 -> {
                 val owner = this.target as DrmErrorRelay

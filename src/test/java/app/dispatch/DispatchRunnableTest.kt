@@ -166,12 +166,13 @@ class DispatchRunnableTest {
         assertSame(error, runTask(task = PendingTask { throw error }).state)
     }
 
-    // An empty queue replaces b only; d, once found, is kept.
+    // An empty queue replaces the queue only; the current period, once found, is kept.
     @Test fun kind10UpdatesQueueTracker() {
         val t = collector.queueTracker
         for (queue in listOf(listOf(period, current), listOf())) {
             dispatch(QueueUpdater(collector), ListSnapshot.copyOf(queue), if (queue.isEmpty()) period else current, 10)
-            assertEquals(listOf(queue, period, current, current), listOf(t.b, t.e, t.f, t.d))
+            assertEquals(listOf(queue, period, current, current),
+                listOf(t.mediaPeriodQueue, t.playingMediaPeriod, t.readingMediaPeriod, t.currentPlayerMediaPeriod))
         }
         assertSame(player.currentTimeline(), t.timelines[current])
     }
