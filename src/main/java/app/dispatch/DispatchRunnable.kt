@@ -15,6 +15,11 @@ import android.view.View
 import android.window.SurfaceSyncGroup
 
 import androidx.activity.ComponentActivity
+import androidx.emoji2.text.FontRequestMetadataLoader
+import androidx.emoji2.text.ShutdownLoadCallback
+import androidx.fragment.app.AnimationInfo
+import androidx.fragment.app.SpecialEffectsController
+import androidx.fragment.app.SpecialEffectsInfo
 
 import cache.CacheWriter
 import cachekey.CacheKey
@@ -114,16 +119,16 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
             }
             1 -> {
                 val loadTask = this.target as EmojiLoadTask
-                val metadataRepoLoader = this.arg1 as LoadCallback
-                val paramHolder = this.arg2 as ThreadPoolExecutor
+                val loaderCallback = this.arg1 as LoadCallback
+                val executor = this.arg2 as ThreadPoolExecutor
                 try {
-                    val params = com.facebook.imagepipeline.nativecode.b_2.f(loadTask.context)
-                    if (params != null) {
-                        val fontLoader = params.loader as androidx.emoji2.text.o
-                        synchronized(fontLoader.n) {
-                            fontLoader.p = paramHolder
+                    val config = com.facebook.imagepipeline.nativecode.b_2.f(loadTask.context)
+                    if (config != null) {
+                        val fontLoader = config.loader as FontRequestMetadataLoader
+                        synchronized(fontLoader.lock) {
+                            fontLoader.executor = executor
                         }
-                        params.loader.c(androidx.emoji2.text.k_2(metadataRepoLoader, paramHolder))
+                        config.loader.load(ShutdownLoadCallback(loaderCallback, executor))
                     } else {
                         // A missing lookup result is turned into a failure so that the catch below
                         // reports it like any other error.
@@ -131,17 +136,17 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     }
                 } catch (t: Throwable) {
                     // On any failure the callback is told and the executor is shut down. On
-                    // success the executor stays running.
-                    metadataRepoLoader.onFailed(t)
-                    paramHolder.shutdown()
+                    // success the executor stays running until the load reports back.
+                    loaderCallback.onFailed(t)
+                    executor.shutdown()
                 }
             }
             2 -> {
-                val owner = this.target as androidx.fragment.app.l_2
+                val owner = this.target as SpecialEffectsController
                 val view = this.arg1 as View
-                val animationInfo: androidx.fragment.app.h = this.arg2 as androidx.fragment.app.g_2
-                owner.a.endViewTransition(view)
-                animationInfo.a()
+                val animationInfo: SpecialEffectsInfo = this.arg2 as AnimationInfo
+                owner.container.endViewTransition(view)
+                animationInfo.completeSpecialEffect()
             }
             3 -> {
                 PictureInPictureUtil.a(this.target as ComponentActivity, this.arg1 as com.brentvatne.exoplayer.c_2,

@@ -89,8 +89,8 @@ class DispatchRunnableTest {
         addView(view)
         startViewTransition(view)
         removeView(view)
-        val animation = g_2()
-        dispatch(l_2(this), view, animation, 2)
+        val animation = AnimationInfo()
+        dispatch(SpecialEffectsController(this), view, animation, 2)
         assertTrue(view.parent == null && animation.complete)
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcel
 import androidx.emoji2.text.EmojiConfig
-import androidx.emoji2.text.o
+import androidx.emoji2.text.FontRequestMetadataLoader
 import app.error.ParcelException
 import futures.ResultFuture
 import futures.SettableResult
@@ -37,6 +37,6 @@ object b_2 {
     fun f(context: Context): EmojiConfig? {
         val provider = context.packageManager.queryIntentContentProviders(
             Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0).firstOrNull()?.providerInfo ?: return null
-        return EmojiConfig(o(provider.authority))
+        return EmojiConfig(FontRequestMetadataLoader(provider.authority))
     }
 }

@@ -3,15 +3,14 @@ package androidx.fragment.app
 
 import android.view.ViewGroup
 
-class l_2(@JvmField val a: ViewGroup)
+class SpecialEffectsController(@JvmField val container: ViewGroup)
 
-open class h {
+open class SpecialEffectsInfo {
     @JvmField var complete = false
 
-    // Marks the animation's effect complete.
-    fun a() {
+    fun completeSpecialEffect() {
         complete = true
     }
 }
 
-class g_2 : h()
+class AnimationInfo : SpecialEffectsInfo()
