@@ -13,7 +13,13 @@ import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.RatingCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.util.Log
+import androidx.fragment.app.BackStackRecordState
+import androidx.fragment.app.BackStackState
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentManagerState
+import androidx.fragment.app.FragmentState
 import androidx.versionedparcelable.ParcelImpl
 import app.callback.CallbackInterface
 import app.callback.CallbackProxy
@@ -30,8 +36,9 @@ import app.result.ParcelableIntentHolder
 import app.result.ParcelableSenderIntent
 import app.settings.ParcelableSettings
 import app.tag.ParcelableTaggedItem
-import com.google.android.material.datepicker.d_2
-import com.google.android.material.datepicker.n_2
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.DateValidatorPointForward
+import com.google.android.material.datepicker.Month
 import java.util.ArrayList
 import java.util.Locale
 
@@ -152,7 +159,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                     val iconUri = item.iconUri
                     var extras = item.extras
                     if (extras != null) {
-                        extras = android.support.v4.media.session.b_2.L(extras)
+                        extras = MediaSessionCompat.ensureClassLoader(extras)
                     }
                     val mediaUri = if (extras == null) {
                         null
@@ -181,7 +188,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                         mediaUri
                     }
                     val desc = MediaDescriptionCompat(mediaId, title, subtitle, description, iconBitmap, iconUri, sanitizedExtras, mediaUriFallback)
-                    desc.s = item
+                    desc.platformDescription = item
                     result = desc
                 }
                 return result
@@ -209,36 +216,36 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                 return state
             }
 
-            13 -> return androidx.fragment.app.b_2(parcel)
+            13 -> return BackStackRecordState(parcel)
 
-            14 -> return androidx.fragment.app.c_2(parcel)
+            14 -> return BackStackState(parcel)
 
             15 -> {
-                val state = androidx.fragment.app.V_2()
-                state.k = parcel.readString()
-                state.l = parcel.readInt()
+                val state = FragmentManager.LaunchedFragmentInfo()
+                state.who = parcel.readString()
+                state.requestCode = parcel.readInt()
                 return state
             }
 
             // The reads below must keep this exact order: two string lists, a typed array, an int,
             // a string, then three lists.
             16 -> {
-                val state = androidx.fragment.app.a0_2()
-                state.o = null
-                state.p = ArrayList()
-                state.q = ArrayList()
-                state.k = parcel.createStringArrayList()
-                state.l = parcel.createStringArrayList()
-                state.m = parcel.createTypedArray(androidx.fragment.app.b_2.CREATOR)
-                state.n = parcel.readInt()
-                state.o = parcel.readString()
-                state.p = parcel.createStringArrayList()
-                state.q = parcel.createTypedArrayList(androidx.fragment.app.c_2.CREATOR)
-                state.r = parcel.createTypedArrayList(androidx.fragment.app.V_2.CREATOR)
+                val state = FragmentManagerState()
+                state.primaryNavActiveWho = null
+                state.backStackStateKeys = ArrayList()
+                state.backStackStates = ArrayList()
+                state.active = parcel.createStringArrayList()
+                state.added = parcel.createStringArrayList()
+                state.backStack = parcel.createTypedArray(BackStackRecordState.CREATOR)
+                state.backStackIndex = parcel.readInt()
+                state.primaryNavActiveWho = parcel.readString()
+                state.backStackStateKeys = parcel.createStringArrayList()
+                state.backStackStates = parcel.createTypedArrayList(BackStackState.CREATOR)
+                state.launchedFragments = parcel.createTypedArrayList(FragmentManager.LaunchedFragmentInfo.CREATOR)
                 return state
             }
 
-            17 -> return androidx.fragment.app.e0_2(parcel)
+            17 -> return FragmentState(parcel)
 
             18 -> return androidx.swiperefreshlayout.widget.l_2(parcel)
 
@@ -264,24 +271,24 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
             }
 
             21 -> {
-                // The read order is start, end, current, constraints, inputMode. The constructor
-                // takes constraints before current.
-                val start = parcel.readParcelable<n_2>(n_2::class.java.classLoader)
-                val end = parcel.readParcelable<n_2>(n_2::class.java.classLoader)
-                val current = parcel.readParcelable<n_2>(n_2::class.java.classLoader)
-                val constraints = parcel.readParcelable<d_2>(d_2::class.java.classLoader)
-                val inputMode = parcel.readInt()
-                return com.google.android.material.datepicker.b_2(start, end, constraints, current, inputMode)
+                // The read order is start, end, openAt, validator, firstDayOfWeek. The constructor
+                // takes validator before openAt.
+                val start = parcel.readParcelable<Month>(Month::class.java.classLoader)
+                val end = parcel.readParcelable<Month>(Month::class.java.classLoader)
+                val openAt = parcel.readParcelable<Month>(Month::class.java.classLoader)
+                val validator = parcel.readParcelable<DateValidatorPointForward>(DateValidatorPointForward::class.java.classLoader)
+                val firstDayOfWeek = parcel.readInt()
+                return CalendarConstraints(start, end, validator, openAt, firstDayOfWeek)
             }
 
             22 -> {
-                val month = parcel.readLong()
-                return d_2(month)
+                val point = parcel.readLong()
+                return DateValidatorPointForward(point)
             }
 
             // Kotlin evaluates arguments left to right, so the first int written is the first
             // argument.
-            23 -> return n_2.a(parcel.readInt(), parcel.readInt())
+            23 -> return Month.create(parcel.readInt(), parcel.readInt())
 
             24 -> {
                 var requestId = 0
@@ -481,17 +488,17 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
             10 -> return arrayOfNulls<RatingCompat>(size) as Array<Any>
             11 -> return arrayOfNulls<androidx.appcompat.widget.l_2>(size) as Array<Any>
             12 -> return arrayOfNulls<androidx.appcompat.widget.W_2>(size) as Array<Any>
-            13 -> return arrayOfNulls<androidx.fragment.app.b_2>(size) as Array<Any>
-            14 -> return arrayOfNulls<androidx.fragment.app.c_2>(size) as Array<Any>
-            15 -> return arrayOfNulls<androidx.fragment.app.V_2>(size) as Array<Any>
-            16 -> return arrayOfNulls<androidx.fragment.app.a0_2>(size) as Array<Any>
-            17 -> return arrayOfNulls<androidx.fragment.app.e0_2>(size) as Array<Any>
+            13 -> return arrayOfNulls<BackStackRecordState>(size) as Array<Any>
+            14 -> return arrayOfNulls<BackStackState>(size) as Array<Any>
+            15 -> return arrayOfNulls<FragmentManager.LaunchedFragmentInfo>(size) as Array<Any>
+            16 -> return arrayOfNulls<FragmentManagerState>(size) as Array<Any>
+            17 -> return arrayOfNulls<FragmentState>(size) as Array<Any>
             18 -> return arrayOfNulls<androidx.swiperefreshlayout.widget.l_2>(size) as Array<Any>
             19 -> return arrayOfNulls<ParcelableIntentHolder>(size) as Array<Any>
             20 -> return arrayOfNulls<ParcelableSenderIntent>(size) as Array<Any>
-            21 -> return arrayOfNulls<com.google.android.material.datepicker.b_2>(size) as Array<Any>
-            22 -> return arrayOfNulls<d_2>(size) as Array<Any>
-            23 -> return arrayOfNulls<n_2>(size) as Array<Any>
+            21 -> return arrayOfNulls<CalendarConstraints>(size) as Array<Any>
+            22 -> return arrayOfNulls<DateValidatorPointForward>(size) as Array<Any>
+            23 -> return arrayOfNulls<Month>(size) as Array<Any>
             24 -> return arrayOfNulls<ParcelablePendingResult>(size) as Array<Any>
             25 -> return arrayOfNulls<ParcelableSettings>(size) as Array<Any>
             26 -> return arrayOfNulls<ParcelableValueHolder>(size) as Array<Any>

@@ -9,7 +9,6 @@ import android.support.v4.media.*
 import androidx.appcompat.widget.*
 import androidx.appcompat.widget.l_2
 import androidx.fragment.app.*
-import androidx.fragment.app.b_2
 import androidx.swiperefreshlayout.widget.l_2 as RefreshState
 import androidx.versionedparcelable.ParcelImpl
 import app.callback.*
@@ -22,7 +21,6 @@ import app.result.*
 import app.settings.*
 import app.tag.*
 import com.google.android.material.datepicker.*
-import com.google.android.material.datepicker.b_2 as PickerState
 import java.util.Locale
 import org.junit.Assert.*
 import org.junit.Test
@@ -110,12 +108,12 @@ class ParcelCreatorTest {
     }
 
     @Test fun kind8TakesUriFromExtrasAndDropsMarkers() {
-        fun fromPlatform(e: Bundle) = back(description(null).apply { s = MediaDescription.Builder().setExtras(e).build() })
+        fun fromPlatform(e: Bundle) = back(description(null).apply { platformDescription = MediaDescription.Builder().setExtras(e).build() })
         val only = fromPlatform(withMarkers())
         val more = fromPlatform(withMarkers("n"))
-        // s is the platform description, which has no uri of its own.
+        // The platform description has no uri of its own.
         assertEquals(listOf(null, Uri.EMPTY, setOf("n"), Uri.EMPTY, null),
-            listOf(only.extras, only.mediaUri, more.extras!!.keySet(), more.mediaUri, only.s.mediaUri))
+            listOf(only.extras, only.mediaUri, more.extras!!.keySet(), more.mediaUri, only.platformDescription.mediaUri))
     }
 
     @Test fun kind9ReadsMetadata() {
@@ -130,11 +128,13 @@ class ParcelCreatorTest {
         val bar = read<W_2> { writeParcelable(l_2().apply { k = 7 }, 0); writeByte(2) }
         assertEquals(listOf(7, true), listOf((bar.superState as l_2).k, bar.k))
         // Kind 16 reads kinds 13, 14 and 15 as parts.
-        assertReadsBack(a0_2().apply {
-            k = arrayListOf("a"); l = arrayListOf("b"); m = arrayOf(read<b_2> { writeString("r") }); n = 4; o = "x"
-            p = arrayListOf("c"); q = arrayListOf(read<c_2> { writeString("s") }); r = arrayListOf(V_2().apply { k = "v"; l = 9 })
+        assertReadsBack(FragmentManagerState().apply {
+            active = arrayListOf("a"); added = arrayListOf("b"); backStack = arrayOf(read<BackStackRecordState> { writeString("r") })
+            backStackIndex = 4; primaryNavActiveWho = "x"; backStackStateKeys = arrayListOf("c")
+            backStackStates = arrayListOf(read<BackStackState> { writeString("s") })
+            launchedFragments = arrayListOf(FragmentManager.LaunchedFragmentInfo().apply { who = "v"; requestCode = 9 })
         })
-        assertEquals("C", read<e0_2> { writeString("C") }.className)
+        assertEquals("C", read<FragmentState> { writeString("C") }.className)
         assertTrue(read<RefreshState> { writeParcelable(null, 0); writeByte(1) }.refreshing)
     }
 
@@ -154,7 +154,7 @@ class ParcelCreatorTest {
 
     // Kinds 22 and 23 read the nested validator and months.
     @Test fun kind21ReadsMonthsAndValidatorInTheirPlaces() =
-        assertReadsBack(PickerState(n_2.a(2024, 1), n_2.a(2025, 2), d_2(5L), n_2.a(2024, 6), 1))
+        assertReadsBack(CalendarConstraints(Month.create(2024, 1), Month.create(2025, 2), DateValidatorPointForward(5L), Month.create(2024, 6), 1))
 
     @Test fun kind24ReadsHeadedFields() {
         val pi = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, Intent(), 0)

@@ -11,11 +11,11 @@ class MediaDescriptionCompat(
     val mediaId: String?, title: CharSequence?, subtitle: CharSequence?, description: CharSequence?,
     iconBitmap: Bitmap?, iconUri: Uri?, val extras: Bundle?, val mediaUri: Uri?,
 ) : Parcelable {
-    @JvmField var s: MediaDescription = MediaDescription.Builder().setMediaId(mediaId).setTitle(title)
+    @JvmField var platformDescription: MediaDescription = MediaDescription.Builder().setMediaId(mediaId).setTitle(title)
         .setSubtitle(subtitle).setDescription(description).setIconBitmap(iconBitmap).setIconUri(iconUri)
         .setExtras(extras).setMediaUri(mediaUri).build()
     override fun describeContents() = 0
-    override fun writeToParcel(dest: Parcel, flags: Int) = s.writeToParcel(dest, flags)
+    override fun writeToParcel(dest: Parcel, flags: Int) = platformDescription.writeToParcel(dest, flags)
     companion object { @JvmField val CREATOR = ParcelCreator(8) }
 }
 

@@ -4,7 +4,7 @@ package com.google.android.material.datepicker
 import android.os.*
 import app.parcel.ParcelCreator
 
-data class n_2(val year: Int, val month: Int) : Parcelable {
+data class Month(val year: Int, val month: Int) : Parcelable {
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(year)
@@ -12,21 +12,23 @@ data class n_2(val year: Int, val month: Int) : Parcelable {
     }
     companion object {
         @JvmField val CREATOR = ParcelCreator(23)
-        fun a(year: Int, month: Int) = n_2(year, month)
+        fun create(year: Int, month: Int) = Month(year, month)
     }
 }
 
-data class d_2(val month: Long) : Parcelable {
+data class DateValidatorPointForward(val point: Long) : Parcelable {
     override fun describeContents() = 0
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeLong(month)
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeLong(point)
     companion object { @JvmField val CREATOR = ParcelCreator(22) }
 }
 
-data class b_2(val start: n_2?, val end: n_2?, val constraints: d_2?, val current: n_2?, val inputMode: Int) : Parcelable {
+data class CalendarConstraints(
+    val start: Month?, val end: Month?, val validator: DateValidatorPointForward?, val openAt: Month?, val firstDayOfWeek: Int,
+) : Parcelable {
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        for (v in arrayOf(start, end, current, constraints)) dest.writeParcelable(v, flags)
-        dest.writeInt(inputMode)
+        for (v in arrayOf(start, end, openAt, validator)) dest.writeParcelable(v, flags)
+        dest.writeInt(firstDayOfWeek)
     }
     companion object { @JvmField val CREATOR = ParcelCreator(21) }
 }
