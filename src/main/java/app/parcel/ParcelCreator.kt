@@ -15,11 +15,14 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.RatingCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.util.Log
+import androidx.appcompat.widget.ActionMenuPresenter
+import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.BackStackRecordState
 import androidx.fragment.app.BackStackState
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentManagerState
 import androidx.fragment.app.FragmentState
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.versionedparcelable.ParcelImpl
 import app.callback.CallbackInterface
 import app.callback.CallbackProxy
@@ -204,15 +207,15 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
             }
 
             11 -> {
-                val state = androidx.appcompat.widget.l_2()
-                state.k = parcel.readInt()
+                val state = ActionMenuPresenter.SavedState()
+                state.openSubMenuId = parcel.readInt()
                 return state
             }
 
             12 -> {
-                val state = androidx.appcompat.widget.W_2(parcel)
+                val state = AppCompatSpinner.SavedState(parcel)
                 // Any nonzero byte reads as true.
-                state.k = parcel.readByte() != 0.toByte()
+                state.showDropdown = parcel.readByte() != 0.toByte()
                 return state
             }
 
@@ -247,7 +250,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
 
             17 -> return FragmentState(parcel)
 
-            18 -> return androidx.swiperefreshlayout.widget.l_2(parcel)
+            18 -> return SwipeRefreshLayout.SavedState(parcel)
 
             19 -> {
                 // flags comes before the presence marker. The Intent is read only when the marker
@@ -486,14 +489,14 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
             8 -> return arrayOfNulls<MediaDescriptionCompat>(size) as Array<Any>
             9 -> return arrayOfNulls<MediaMetadataCompat>(size) as Array<Any>
             10 -> return arrayOfNulls<RatingCompat>(size) as Array<Any>
-            11 -> return arrayOfNulls<androidx.appcompat.widget.l_2>(size) as Array<Any>
-            12 -> return arrayOfNulls<androidx.appcompat.widget.W_2>(size) as Array<Any>
+            11 -> return arrayOfNulls<ActionMenuPresenter.SavedState>(size) as Array<Any>
+            12 -> return arrayOfNulls<AppCompatSpinner.SavedState>(size) as Array<Any>
             13 -> return arrayOfNulls<BackStackRecordState>(size) as Array<Any>
             14 -> return arrayOfNulls<BackStackState>(size) as Array<Any>
             15 -> return arrayOfNulls<FragmentManager.LaunchedFragmentInfo>(size) as Array<Any>
             16 -> return arrayOfNulls<FragmentManagerState>(size) as Array<Any>
             17 -> return arrayOfNulls<FragmentState>(size) as Array<Any>
-            18 -> return arrayOfNulls<androidx.swiperefreshlayout.widget.l_2>(size) as Array<Any>
+            18 -> return arrayOfNulls<SwipeRefreshLayout.SavedState>(size) as Array<Any>
             19 -> return arrayOfNulls<ParcelableIntentHolder>(size) as Array<Any>
             20 -> return arrayOfNulls<ParcelableSenderIntent>(size) as Array<Any>
             21 -> return arrayOfNulls<CalendarConstraints>(size) as Array<Any>

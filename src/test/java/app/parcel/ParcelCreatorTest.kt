@@ -7,9 +7,8 @@ import android.net.Uri
 import android.os.*
 import android.support.v4.media.*
 import androidx.appcompat.widget.*
-import androidx.appcompat.widget.l_2
 import androidx.fragment.app.*
-import androidx.swiperefreshlayout.widget.l_2 as RefreshState
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.versionedparcelable.ParcelImpl
 import app.callback.*
 import app.error.*
@@ -125,8 +124,10 @@ class ParcelCreatorTest {
 
     @Test fun kinds11To18ReadWidgetAndFragmentStates() {
         // Kind 12: a super state (kind 11), then a byte where any nonzero value reads as true.
-        val bar = read<W_2> { writeParcelable(l_2().apply { k = 7 }, 0); writeByte(2) }
-        assertEquals(listOf(7, true), listOf((bar.superState as l_2).k, bar.k))
+        val menu = ActionMenuPresenter.SavedState().apply { openSubMenuId = 7 }
+        val spinner = read<AppCompatSpinner.SavedState> { writeParcelable(menu, 0); writeByte(2) }
+        val superState = spinner.superState as ActionMenuPresenter.SavedState
+        assertEquals(listOf(7, true), listOf(superState.openSubMenuId, spinner.showDropdown))
         // Kind 16 reads kinds 13, 14 and 15 as parts.
         assertReadsBack(FragmentManagerState().apply {
             active = arrayListOf("a"); added = arrayListOf("b"); backStack = arrayOf(read<BackStackRecordState> { writeString("r") })
@@ -135,7 +136,7 @@ class ParcelCreatorTest {
             launchedFragments = arrayListOf(FragmentManager.LaunchedFragmentInfo().apply { who = "v"; requestCode = 9 })
         })
         assertEquals("C", read<FragmentState> { writeString("C") }.className)
-        assertTrue(read<RefreshState> { writeParcelable(null, 0); writeByte(1) }.refreshing)
+        assertTrue(read<SwipeRefreshLayout.SavedState> { writeParcelable(null, 0); writeByte(1) }.refreshing)
     }
 
     @Test fun kind19ReadsFlagsThenIntent() = assertReadsBack(ParcelableIntentHolder(Intent("a"), 5))
