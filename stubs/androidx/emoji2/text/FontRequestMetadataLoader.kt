@@ -1,11 +1,23 @@
-// Stand-in for androidx.emoji2: the emoji config, its font-provider metadata loader and the load callback.
+// Stand-in for androidx.emoji2: the default emoji config, its font-provider metadata loader and the load callback.
 package androidx.emoji2.text
 
+import android.content.Context
+import android.content.Intent
 import callbacks.LoadCallback
 import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
 
 class EmojiConfig(@JvmField val loader: MetadataRepoLoader)
+
+object DefaultEmojiCompatConfig {
+    // The emoji config of the device's emoji font provider, or null when it offers none.
+    @JvmStatic
+    fun create(context: Context): EmojiConfig? {
+        val provider = context.packageManager.queryIntentContentProviders(
+            Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0).firstOrNull()?.providerInfo ?: return null
+        return EmojiConfig(FontRequestMetadataLoader(provider.authority))
+    }
+}
 
 interface MetadataRepoLoader {
     fun load(callback: LoadCallback)

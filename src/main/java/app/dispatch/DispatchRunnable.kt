@@ -15,6 +15,7 @@ import android.view.View
 import android.window.SurfaceSyncGroup
 
 import androidx.activity.ComponentActivity
+import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.FontRequestMetadataLoader
 import androidx.emoji2.text.ShutdownLoadCallback
 import androidx.fragment.app.AnimationInfo
@@ -122,7 +123,7 @@ class DispatchRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 val loaderCallback = this.arg1 as LoadCallback
                 val executor = this.arg2 as ThreadPoolExecutor
                 try {
-                    val config = com.facebook.imagepipeline.nativecode.b_2.f(loadTask.context)
+                    val config = DefaultEmojiCompatConfig.create(loadTask.context)
                     if (config != null) {
                         val fontLoader = config.loader as FontRequestMetadataLoader
                         synchronized(fontLoader.lock) {

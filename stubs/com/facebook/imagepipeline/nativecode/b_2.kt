@@ -1,11 +1,7 @@
-// Stand-in for React Native's shrunk image-pipeline helper object: future, parcel-field and emoji-config helpers.
+// Stand-in for React Native's shrunk image-pipeline helper object: future and parcel-field helpers.
 package com.facebook.imagepipeline.nativecode
 
-import android.content.Context
-import android.content.Intent
 import android.os.Parcel
-import androidx.emoji2.text.EmojiConfig
-import androidx.emoji2.text.FontRequestMetadataLoader
 import app.error.ParcelException
 import futures.ResultFuture
 import futures.SettableResult
@@ -30,13 +26,5 @@ object b_2 {
         if (actual != size) {
             throw ParcelException("Expected size $size got $actual (0x${Integer.toHexString(actual)})", parcel)
         }
-    }
-
-    // The emoji config of the device's emoji font provider, or null when it offers none.
-    @JvmStatic
-    fun f(context: Context): EmojiConfig? {
-        val provider = context.packageManager.queryIntentContentProviders(
-            Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0).firstOrNull()?.providerInfo ?: return null
-        return EmojiConfig(FontRequestMetadataLoader(provider.authority))
     }
 }
